@@ -33,7 +33,7 @@ public final class DonutApi {
         void accept(List<AuctionEntry> entries); // null => body could not be parsed
     }
 
-    private static final String BASE = "https://api.donutsmp.net";
+    private static final String BASE = System.getProperty("bravotia.api", "https://api.donutsmp.net");
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(10)).build();
 
