@@ -195,6 +195,7 @@ public final class Monitor {
                 // add() runs first and always records the key, so on the seeding pass sales are
                 // remembered but neither summed nor alerted.
                 if (seenTxn.add(key) && txnSeeded && !me.isEmpty() && e.seller() != null && e.seller().equalsIgnoreCase(me)) {
+                    salesToday(); // roll the day over first, so this sale counts toward today
                     salesTodaySum += e.price();
                     if (Config.get().soldAlerts) Alerts.sold(e);
                 }

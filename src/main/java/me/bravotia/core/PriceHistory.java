@@ -92,9 +92,12 @@ public final class PriceHistory {
      * history yet (needs at least two samples).
      */
     public static synchronized Double trend24h(String itemId, long now) {
-        List<long[]> samples = data.get(itemId);
+        List<long[]> all = data.get(itemId);
+        if (all == null) return null;
+        // Samples loaded from disk may be older than the window until the next record drops them.
+        List<long[]> samples = all.stream().filter(s -> now - s[0] <= WINDOW_MS).toList();
         // One sample gives no comparison, so there's no trend yet.
-        if (samples == null || samples.size() < 2) return null;
+        if (samples.size() < 2) return null;
         long current = samples.get(samples.size() - 1)[1];
         long baseline = samples.get(0)[1]; // oldest sample inside the window
         if (baseline <= 0) return null;

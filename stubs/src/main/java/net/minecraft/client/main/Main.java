@@ -123,6 +123,7 @@ public final class Main {
 
     /** Runs one action line; false once the client should quit. */
     public static boolean handle(String line) throws InterruptedException {
+        String typed = line.stripLeading();
         line = line.strip();
         if (line.isEmpty() || line.startsWith("#")) return true;
         if (line.startsWith("/")) {
@@ -140,8 +141,8 @@ public final class Main {
                 ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(null, null, CLIENT);
             }
             case "leave" -> leave();
-            case "suggest" -> print("[suggestions] " + String.join(" ",
-                    DISPATCHER.getCompletionSuggestions(rest.replaceFirst("^/", ""), SOURCE).join().getList()));
+            case "suggest" -> print("[suggestions] " + String.join(" ", DISPATCHER.getCompletionSuggestions(
+                    typed.substring(w[0].length()).stripLeading().replaceFirst("^/", ""), SOURCE).join().getList()));
             case "give" -> give(Arrays.copyOfRange(w, 1, w.length));
             case "hold" -> {
                 if (player() != null) player().method_31548().field_7545 = Integer.parseInt(w[1]);
