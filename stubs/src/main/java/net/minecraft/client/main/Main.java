@@ -82,7 +82,11 @@ public final class Main {
         while (true) {
             String line = lines.poll(Math.max(0, nextTick - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
             if (line != null) {
-                if (!handle(line)) break;
+                try {
+                    if (!handle(line)) break;
+                } catch (RuntimeException e) {
+                    print("[could not run: " + line + " (" + e + ")]");
+                }
                 nextTick = System.currentTimeMillis();
                 continue;
             }
