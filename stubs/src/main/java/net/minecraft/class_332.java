@@ -8,20 +8,15 @@ import java.util.stream.Collectors;
 
 public final class class_332 {
     private final int width;
-    private final int height;
     private final Consumer<String> out;
 
     public class_332(int width, int height, Consumer<String> out) {
         this.width = width;
-        this.height = height;
         this.out = out;
     }
 
     /** getScaledWindowWidth */
     public int method_51421() { return width; }
-
-    /** getScaledWindowHeight */
-    public int method_51443() { return height; }
 
     /** A widget's own line (the stand-in's way of drawing one). */
     public void print(String line) { out.accept(line); }

@@ -4,8 +4,6 @@ package net.minecraft;
 public abstract class class_339 {
     protected final int x;
     protected final int y;
-    protected final int width;
-    protected final int height;
     private class_2561 message;
     /** active */
     public boolean field_22763 = true;
@@ -13,8 +11,6 @@ public abstract class class_339 {
     protected class_339(int x, int y, int width, int height, class_2561 message) {
         this.x = x;
         this.y = y;
-        this.width = width;
-        this.height = height;
         this.message = message;
     }
 

@@ -14,7 +14,6 @@ public abstract class class_437 {
     /** textRenderer */
     protected class_327 field_22793;
     private final List<class_339> children = new ArrayList<>();
-    private class_339 focused;
 
     protected class_437(class_2561 title) { this.field_22785 = title; }
 
@@ -61,7 +60,7 @@ public abstract class class_437 {
     public void method_25419() { field_22787.method_1507(null); }
 
     /** setFocused */
-    public void method_25395(class_339 focused) { this.focused = focused; }
+    public void method_25395(class_339 focused) {}
 
     /** setInitialFocus */
     protected void method_48265(class_339 element) { method_25395(element); }

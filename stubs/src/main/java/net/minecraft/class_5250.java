@@ -27,7 +27,6 @@ public final class class_5250 implements class_2561 {
     private final String key;
     private final Object[] args;
     private final List<class_2561> siblings = new ArrayList<>();
-    private class_124 formatting;
 
     class_5250(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -41,9 +40,8 @@ public final class class_5250 implements class_2561 {
         return this;
     }
 
-    /** formatted */
+    /** formatted: the stand-in prints plain text, so colours are not kept. */
     public class_5250 method_27692(class_124 formatting) {
-        this.formatting = formatting;
         return this;
     }
 
