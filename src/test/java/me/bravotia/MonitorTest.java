@@ -29,7 +29,7 @@ class MonitorTest {
         String seeding = run("/bravotia webhook \"" + Game.api + "/api/webhooks/3/m\"", "join Steve", "wait 2");
         for (String alert : List.of("SOLD", "DEAL", "UNDERCUT", "FLIP")) assertFalse(seeding.contains(alert), seeding);
 
-        listings.add(entry("totem_of_undying", 2, 100_000, "Cheapo", ""));
+        listings.add(entry("totem_of_undying", 2, 100_000, "Cheapo", "\"time_left\":3600000"));
         listings.add(entry("netherite_ingot", 8, 600_000, "Rival", ""));
         listings.add(sword(40_000, "Flipper", ""));
         sales.add(entry("elytra", 1, 950_000, "steve", "\"unixMillisDateSold\":" + System.currentTimeMillis()));
@@ -40,6 +40,8 @@ class MonitorTest {
         assertTrue(out.contains("UNDERCUT netherite ingot undercut: theirs $75K/ea vs yours $90K/ea"), out);
         assertTrue(out.contains("FLIP diamond sword [Sharpness V] buy $40K/ea reference $150K/ea  +$110K total before fees (275%)"), out);
         assertTrue(run("hud").contains("AH sold: $950K"));
+        String next = run("wait 11");
+        assertFalse(next.contains("DEAL"), next);
         String hooks = Game.webhooks.toString();
         assertTrue(hooks.contains("Listing sold") && hooks.contains("Deal found") && hooks.contains("You got undercut"), hooks);
     }

@@ -251,9 +251,7 @@ public final class Monitor {
                 // Recorded for every listing in every pass, seeding pass included, so trends can
                 // build before any alert is allowed.
                 PriceHistory.record(e.fingerprint(), e.unitPrice(), System.currentTimeMillis());
-                // timeLeft is part of the key, so a listing whose remaining time changes between
-                // passes reads as new.
-                String key = e.seller() + "|" + e.fingerprint() + "|" + e.price() + "|" + e.count() + "|" + e.timeLeft();
+                String key = e.seller() + "|" + e.fingerprint() + "|" + e.price() + "|" + e.count();
                 // On the seeding pass keys are stored but nothing alerts.
                 if (!seenListings.add(key) || !listSeeded) continue;
                 // Without a known name, no listing can be told apart from mine, so every alert is

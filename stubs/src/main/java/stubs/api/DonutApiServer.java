@@ -4,7 +4,9 @@
      {"listings": [entry...], "transactions": [entry...], "balances": {"name": money}}
    An entry has the API's shape (item.id, item.count, item.display_name, item.enchants.enchantments.levels,
    price, seller.name, time_left; a sale also unixMillisDateSold, or "sold_seconds_ago" counted back from
-   the server's start). Start: java -cp <classpath> stubs.api.DonutApiServer <port> <data.json> <api key> */
+   the server's start). A listing's time_left is the time in ms it has left at the server's start and is
+   served less the time since, as the live API counts it down; a listing whose time has run out is no
+   longer listed. Start: java -cp <classpath> stubs.api.DonutApiServer <port> <data.json> <api key> */
 package stubs.api;
 
 import com.google.gson.JsonArray;
@@ -82,7 +84,7 @@ public final class DonutApiServer {
                 reply(ex, 400, error("Bad page"));
                 return;
             }
-            List<JsonObject> entries = parts[3].equals("list") ? listings(db, body(ex)) : sales(db, started);
+            List<JsonObject> entries = parts[3].equals("list") ? listings(db, body(ex), started) : sales(db, started);
             JsonArray result = new JsonArray();
             entries.stream().skip((long) Math.max(0, page - 1) * PAGE_SIZE).limit(PAGE_SIZE).forEach(result::add);
             JsonObject out = new JsonObject();
@@ -106,14 +108,21 @@ public final class DonutApiServer {
         }
     }
 
-    /** Listings matching "search" (item id or display name), ordered by "sort". */
-    private static List<JsonObject> listings(JsonObject db, JsonObject query) {
+    /** Listings matching "search" (item id or display name), ordered by "sort"; time_left counts down. */
+    private static List<JsonObject> listings(JsonObject db, JsonObject query, long started) {
         String search = query.has("search") ? query.get("search").getAsString().toLowerCase(Locale.ROOT) : "";
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject e : objects(db, "listings")) {
             JsonObject item = e.has("item") ? e.getAsJsonObject("item") : new JsonObject();
             String text = (string(item, "id") + " " + string(item, "display_name")).toLowerCase(Locale.ROOT);
-            if (text.contains(search)) out.add(e);
+            if (!text.contains(search)) continue;
+            JsonObject listing = e.deepCopy();
+            if (listing.has("time_left")) {
+                long left = number(listing, "time_left") - (System.currentTimeMillis() - started);
+                if (left <= 0) continue;
+                listing.addProperty("time_left", left);
+            }
+            out.add(listing);
         }
         String sort = query.has("sort") ? query.get("sort").getAsString() : "";
         Comparator<JsonObject> order = switch (sort) {
