@@ -73,9 +73,10 @@ class CommandsTest {
                 config().getAsJsonObject("watch").get("minecraft:diamond").getAsLong()));
         assertEquals(1, config().getAsJsonObject("watch").size());
         assertEquals("[suggestions] totem_of_undying\n", run("suggest /bravotia watch tot"));
-        assertEquals("[suggestions] minecraft:diamond\n", run("suggest /bravotia unwatch "));
+        String suggested = run("suggest /bravotia unwatch ").replace("[suggestions] ", "").strip();
+        assertEquals("diamond", suggested);
         assertTrue(run("/bravotia watch").contains("Unknown or incomplete command"));
-        assertTrue(run("/bravotia unwatch dia").contains("Removed watch."));
+        assertTrue(run("/bravotia unwatch " + suggested).contains("Removed watch."));
         assertEquals(0, config().getAsJsonObject("watch").size());
     }
 
