@@ -69,8 +69,7 @@ class CommandsTest {
     void job05WatchResolvesItemsRefusesBadPricesAndCompletes() throws Exception {
         assertTrue(run("/bravotia watch diamond 9.9k").contains("Watching minecraft:diamond at max $9.9K/ea."));
         assertTrue(run("/bravotia watch elytra abc").contains("Bad price. Use 9.9k / 2m / 500."));
-        assertEquals(Map.of("minecraft:diamond", 9900L), Map.of("minecraft:diamond",
-                config().getAsJsonObject("watch").get("minecraft:diamond").getAsLong()));
+        assertEquals(9900L, config().getAsJsonObject("watch").get("minecraft:diamond").getAsLong());
         assertEquals(1, config().getAsJsonObject("watch").size());
         assertEquals("[suggestions] totem_of_undying\n", run("suggest /bravotia watch tot"));
         String suggested = run("suggest /bravotia unwatch ").replace("[suggestions] ", "").strip();

@@ -85,7 +85,7 @@ public final class Commands {
 
             .then(literal("unwatch")
                 .then(argument("item", StringArgumentType.word())
-                    .suggests((ctx, b) -> class_2172.method_9265(Config.get().watch.keySet().stream().map(me.bravotia.api.AuctionEntry::shortName).toList(), b))
+                    .suggests((ctx, b) -> class_2172.method_9265(shortNames(Config.get().watch.keySet()), b))
                     .executes(ctx -> {
                         String kw = StringArgumentType.getString(ctx, "item").toLowerCase(java.util.Locale.ROOT);
                         // Matching is by lowercase substring, so one short keyword can remove
@@ -123,7 +123,7 @@ public final class Commands {
 
             .then(literal("unprice")
                 .then(argument("item", StringArgumentType.word())
-                    .suggests((ctx, b) -> class_2172.method_9265(Config.get().itemPrices.keySet().stream().map(me.bravotia.api.AuctionEntry::shortName).toList(), b))
+                    .suggests((ctx, b) -> class_2172.method_9265(shortNames(Config.get().itemPrices.keySet()), b))
                     .executes(ctx -> {
                         String kw = StringArgumentType.getString(ctx, "item").toLowerCase(java.util.Locale.ROOT);
                         // Uses the same substring rule as unwatch, so a short keyword can drop
@@ -189,7 +189,7 @@ public final class Commands {
             // 24h price direction for an item
             .then(literal("trend")
                 .then(argument("item", StringArgumentType.word())
-                    .suggests((ctx, b) -> class_2172.method_9265(Config.get().itemPrices.keySet().stream().map(me.bravotia.api.AuctionEntry::shortName).toList(), b))
+                    .suggests((ctx, b) -> class_2172.method_9265(shortNames(Config.get().itemPrices.keySet()), b))
                     .executes(ctx -> {
                         String id = resolveItem(normalize(StringArgumentType.getString(ctx, "item")));
                         // The current time is passed as the reference point for the 24h window. A
@@ -381,6 +381,11 @@ public final class Commands {
         }
         // When nothing contains the keyword, the raw keyword itself becomes the config key.
         return best != null ? best.toString() : kw;
+    }
+
+    /** Stored ids as the word argument takes them: the path, without the namespace and colon. */
+    private static java.util.List<String> shortNames(java.util.Collection<String> ids) {
+        return ids.stream().map(me.bravotia.api.AuctionEntry::shortName).toList();
     }
 
     private static java.util.List<String> itemKeywords() {

@@ -51,7 +51,7 @@ public abstract class class_437 {
     /** renderBackground */
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {}
 
-    /** render: the background, then every child widget. */
+    /** render: every child widget. */
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         for (class_339 child : List.copyOf(children)) child.method_25394(context, mouseX, mouseY, delta);
     }
