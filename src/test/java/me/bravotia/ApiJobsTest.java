@@ -30,7 +30,7 @@ class ApiJobsTest {
                 sword(150_000, "Kingbdogz", "\"unixMillisDateSold\":" + (now - 600_000)),
                 sword(160_000, "Jeb", "\"unixMillisDateSold\":" + (now - 900_000)),
                 sword(155_000, "Notch", "\"unixMillisDateSold\":" + (now - 1_200_000)))));
-        run("/bravotia webhook \"" + Game.api + "/api/webhooks/7/t\"", "join Steve", "wait 2");
+        run("/bravotia webhook " + Game.api + "/api/webhooks/7/t", "join Steve", "wait 2");
     }
 
     @Test

@@ -57,7 +57,7 @@ class CommandsTest {
     @Test
     void job04KeyWebhookAndNameAreStored() throws Exception {
         String hook = Game.api + "/api/webhooks/1/x";
-        String out = run("/bravotia api \" abc.def \"", "/bravotia webhook \"" + hook + "\"", "/bravotia me Alex");
+        String out = run("/bravotia api \" abc.def \"", "/bravotia webhook " + hook, "/bravotia me Alex");
         assertTrue(out.contains("API key saved.") && out.contains("Tracking username: Alex"), out);
         assertEquals("abc.def", config().get("apiKey").getAsString());
         assertEquals(hook, config().get("webhookUrl").getAsString());
@@ -113,6 +113,8 @@ class CommandsTest {
         run("join Steve", "wait 0.1", "/bravotia price diamond 1k", "give diamond 30", "wait 0.1");
         String hud = run("hud");
         assertTrue(hud.contains("Session: $30K") && hud.contains("1. Diamond $30K") && hud.contains("Items/min: 6"), hud);
+        // a stack picked up on the cursor and put back is no gain
+        assertTrue(run("cursor 0", "wait 0.1", "cursor 0", "wait 0.1", "hud").contains("Session: $30K"));
         run("/bravotia profit reset");
         assertTrue(run("hud").contains("Session: $0 "));
     }
@@ -130,7 +132,12 @@ class CommandsTest {
         assertTrue(run("screen").contains("DonutSMP API key: *********"));
         assertTrue(run("click Show", "screen").contains("DonutSMP API key: new-key.1"));
         run("click Sold alerts: " + (sold ? "ON" : "OFF"), "field 1 bad key!", "click Save");
-        assertTrue(run("screen").contains("The key may hold only letters"));
+        String screen = run("screen");
+        assertTrue(screen.contains("The key may hold only letters"));
+        // no widget (20 high) covers the error line
+        int y = Integer.parseInt(screen.replaceAll("(?s).*\\(\\d+,(\\d+)\\) #FFFF7777.*", "$1"));
+        assertTrue(screen.lines().filter(l -> l.startsWith("button") || l.startsWith("field"))
+                .mapToInt(l -> Integer.parseInt(l.replaceAll(".*?,(\\d+)\\).*", "$1"))).noneMatch(b -> b <= y && y < b + 20), screen);
         run("field 1 new-key.1", "field 2 https://example.com/x", "click Save");
         assertTrue(run("screen").contains("Use a https://discord.com/api/webhooks/... URL."));
         assertTrue(run("field 2 https://discord.com/api/webhooks/1/abc", "click Save").contains("[screen] closed"));
@@ -138,7 +145,7 @@ class CommandsTest {
         assertEquals(!sold, config().get("soldAlerts").getAsBoolean());
         assertTrue(run("key key.bravotia.settings", "wait 0.1").contains("[screen] BravoTia Settings"));
         assertTrue(run("click Cancel").contains("[screen] closed"));
-        run("/bravotia webhook \"" + Game.api + "/api/webhooks/1/x\"");
+        run("/bravotia webhook " + Game.api + "/api/webhooks/1/x");
     }
 
     @Test

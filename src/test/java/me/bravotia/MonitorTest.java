@@ -26,7 +26,7 @@ class MonitorTest {
                 sword(155_000, "Notch", "\"unixMillisDateSold\":" + (now - 1_200_000))));
         Game.start(Map.of("bravotia.json", "{\"apiKey\":\"" + Game.KEY + "\",\"username\":\"Steve\",\"pollTxnSeconds\":10,"
                 + "\"pollListingsSeconds\":10,\"watch\":{\"minecraft:totem_of_undying\":60000}}"), Game.data(listings, sales));
-        String seeding = run("/bravotia webhook \"" + Game.api + "/api/webhooks/3/m\"", "join Steve", "wait 2");
+        String seeding = run("/bravotia webhook " + Game.api + "/api/webhooks/3/m", "join Steve", "wait 2");
         for (String alert : List.of("SOLD", "DEAL", "UNDERCUT", "FLIP")) assertFalse(seeding.contains(alert), seeding);
 
         listings.add(entry("totem_of_undying", 2, 100_000, "Cheapo", "\"time_left\":3600000"));

@@ -46,7 +46,7 @@ public final class Commands {
 
             // Discord webhook for alerts
             .then(literal("webhook")
-                .then(argument("url", StringArgumentType.string()).executes(ctx -> {
+                .then(argument("url", StringArgumentType.greedyString()).executes(ctx -> {
                     // The webhook URL is trimmed the same way before it is saved.
                     Config.get().webhookUrl = StringArgumentType.getString(ctx, "url").trim();
                     Config.save();

@@ -32,8 +32,7 @@ public final class PriceHistory {
      */
     private static final long WINDOW_MS = 24 * 3_600_000L; // the daily-change window compares against its start
     /**
-     * Once this many item types exist, new ones are ignored until some existing item ages out
-     * completely.
+     * Once this many item types exist, new ones are ignored.
      */
     private static final int MAX_ITEMS = 400;               // distinct item types tracked
     private static final Gson GSON = new GsonBuilder().create();
@@ -75,13 +74,13 @@ public final class PriceHistory {
             samples = new ArrayList<>();
             data.put(itemId, samples);
         }
+        // Drop samples older than the window (keeps the daily baseline honest and the file small).
+        samples.removeIf(s -> now - s[0] > WINDOW_MS);
         // Consecutive equal prices are collapsed, so the list holds price changes and not every
-        // poll.
+        // poll; a price whose only sample just aged out is recorded afresh.
         if (samples.isEmpty() || samples.get(samples.size() - 1)[1] != unit) {
             samples.add(new long[]{now, unit});
         }
-        // Drop samples older than the window (keeps the daily baseline honest and the file small).
-        samples.removeIf(s -> now - s[0] > WINDOW_MS);
         // Removing empty lists frees space under MAX_ITEMS.
         if (samples.isEmpty()) data.remove(itemId);
         maybeSave(now);

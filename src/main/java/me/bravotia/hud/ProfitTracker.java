@@ -38,6 +38,8 @@ public final class ProfitTracker {
     private ProfitTracker() {}
 
     public static void onJoin() {
+        // A new session takes its balance baseline from its own first fetch, not the last one's.
+        synchronized (ProfitTracker.class) { balanceNow = null; }
         reset();
     }
 
@@ -91,6 +93,10 @@ public final class ProfitTracker {
             String id = class_7923.field_41178.method_10221(stack.method_7909()).toString();
             cur.merge(id, stack.method_7947(), Integer::sum);
         }
+        // The stack held on the cursor in an inventory screen counts too, so putting it back is no gain.
+        var cursor = client.field_1724.field_7512.method_34255();
+        if (!cursor.method_7960())
+            cur.merge(class_7923.field_41178.method_10221(cursor.method_7909()).toString(), cursor.method_7947(), Integer::sum);
 
         long now = System.currentTimeMillis();
         synchronized (ProfitTracker.class) {

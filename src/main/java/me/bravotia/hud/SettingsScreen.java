@@ -178,7 +178,8 @@ public class SettingsScreen extends class_437 {
                 class_2561.method_43471("bravotia.settings.webhook"), left, top + 74, 0xFFFFFFFF, false);
         ctx.method_51439(field_22793,
                 class_2561.method_43471("bravotia.settings.storage_hint"), left, top + 258, 0xFFADB8CB, false);
-        if (error != null) ctx.method_51439(field_22793, error, left, top + 186, 0xFFFF7777, false);
+        // Under the webhook field, in the gap above the toggles, so no button covers it.
+        if (error != null) ctx.method_51439(field_22793, error, left, top + 112, 0xFFFF7777, false);
         // Widgets are drawn after the panel so they appear on top of it.
         super.method_25394(ctx, mouseX, mouseY, delta);
     }

@@ -8,6 +8,8 @@ import net.minecraft.client.main.Main;
 public final class class_746 {
     private final GameProfile profile;
     private final class_1661 inventory = new class_1661();
+    /** currentScreenHandler */
+    public final class_1703 field_7512 = new class_1703();
 
     public class_746(GameProfile profile) { this.profile = profile; }
 

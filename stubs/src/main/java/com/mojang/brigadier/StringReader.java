@@ -31,6 +31,12 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
+    public String readRemaining() {
+        String rest = string.substring(cursor);
+        cursor = string.length();
+        return rest;
+    }
+
     /** A double-quoted string (with \" and \\ escapes) or an unquoted one. */
     public String readString() throws CommandSyntaxException {
         if (!canRead() || peek() != '"') return readUnquotedString();

@@ -1,4 +1,4 @@
-/* Stand-in for Brigadier's StringArgumentType: word() and string() arguments. */
+/* Stand-in for Brigadier's StringArgumentType: word(), string() and greedyString() arguments. */
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -7,14 +7,21 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class StringArgumentType implements ArgumentType<String> {
     private final boolean quotable;
+    private final boolean greedy;
 
-    private StringArgumentType(boolean quotable) { this.quotable = quotable; }
+    private StringArgumentType(boolean quotable, boolean greedy) {
+        this.quotable = quotable;
+        this.greedy = greedy;
+    }
 
     /** Letters, digits and _-.+ only. */
-    public static StringArgumentType word() { return new StringArgumentType(false); }
+    public static StringArgumentType word() { return new StringArgumentType(false, false); }
 
     /** A word, or a double-quoted string. */
-    public static StringArgumentType string() { return new StringArgumentType(true); }
+    public static StringArgumentType string() { return new StringArgumentType(true, false); }
+
+    /** All the rest of the input, as typed. */
+    public static StringArgumentType greedyString() { return new StringArgumentType(false, true); }
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
@@ -23,7 +30,7 @@ public final class StringArgumentType implements ArgumentType<String> {
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         boolean quoted = reader.canRead() && reader.peek() == '"';
-        String value = quotable ? reader.readString() : reader.readUnquotedString();
+        String value = greedy ? reader.readRemaining() : quotable ? reader.readString() : reader.readUnquotedString();
         if (value.isEmpty() && !quoted) throw reader.error("Expected string");
         return value;
     }

@@ -152,6 +152,7 @@ public final class Main {
                 if (player() != null) player().method_31548().field_7545 = Integer.parseInt(w[1]);
             }
             case "hover" -> hover(Integer.parseInt(w[1]));
+            case "cursor" -> cursor(Integer.parseInt(w[1]));
             case "key" -> {
                 class_304 binding = class_304.KEYS.get(rest);
                 if (binding == null) print("[no key binding " + rest + "]");
@@ -267,6 +268,16 @@ public final class Main {
         List<class_2561> lines = new ArrayList<>(List.of(stack.method_7964()));
         ItemTooltipCallback.EVENT.invoker().getTooltip(stack, null, null, lines);
         for (class_2561 l : lines) print("[tooltip] " + l.getString());
+    }
+
+    /** Swaps a slot's stack with the one on the cursor: picks it up, or puts it down. */
+    private static void cursor(int slot) {
+        if (player() == null) return;
+        class_1799 held = player().field_7512.method_34255();
+        class_1799 now = player().method_31548().field_7547.set(slot, held);
+        player().field_7512.method_34254(now);
+        print(now.method_7960() ? "[cursor empty]" : "[cursor holds " + now.method_7947() + " "
+                + class_7923.field_41178.method_10221(now.method_7909()) + "]");
     }
 
     private static void click(String label) {
