@@ -81,8 +81,6 @@ public final class PriceHistory {
         if (samples.isEmpty() || samples.get(samples.size() - 1)[1] != unit) {
             samples.add(new long[]{now, unit});
         }
-        // Removing empty lists frees space under MAX_ITEMS.
-        if (samples.isEmpty()) data.remove(itemId);
         maybeSave(now);
     }
 
