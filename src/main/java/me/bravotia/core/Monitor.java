@@ -157,8 +157,8 @@ public final class Monitor {
         // Balance, fetched from the API.
         if (now - lastBalanceMs >= BALANCE_POLL_MS) {
             // Runs every three minutes, whether or not the listings poll fires.
-            if (DonutApi.fetchBalance(me(), me -> {
-                ProfitTracker.setBalance(me);
+            if (DonutApi.fetchBalance(me(), balance -> {
+                ProfitTracker.setBalance(balance);
             }))
                 lastBalanceMs = now;
         }
