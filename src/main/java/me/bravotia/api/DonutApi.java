@@ -135,15 +135,15 @@ public final class DonutApi {
         if (now < backoffUntilMs) {
             return false;
         }
-        String s;
+        String path;
         synchronized (GATE) {
             if (now < nextAllowedMs) {
                 return false;
             }
             nextAllowedMs = now + MIN_GAP_MS;
-            s = listings ? "/v1/auction/list/" : "/v1/auction/transactions/";
+            path = listings ? "/v1/auction/list/" : "/v1/auction/transactions/";
         }
-        String url = BASE + s + page;
+        String url = BASE + path + page;
         HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(url))
                 .timeout(Duration.ofSeconds(15))
                 .header("Authorization", "Bearer " + key)
