@@ -236,7 +236,7 @@ public final class Monitor {
             if (more) return;
 
             // Snapshots the deduplicated pass and frees the scan map for the next pass.
-            list = java.util.List.copyOf(listingScan.values());
+            list = List.copyOf(listingScan.values());
             listingScan.clear();
             myMinUnit.clear();
             for (AuctionEntry e : list) {

@@ -142,8 +142,8 @@ public final class ProfitTracker {
                 // the session retroactively.
                 Long price = Config.get().itemPrices.get(d.itemId());
                 if (price != null) {
-                    s.windowEarnings += (long) price * d.count();
-                    windowByItem.merge(d.itemId(), (long) price * d.count(), Long::sum);
+                    s.windowEarnings += price * d.count();
+                    windowByItem.merge(d.itemId(), price * d.count(), Long::sum);
                     s.pricedItemsTracked++;
                 }
                 // Unpriced items still count toward items per minute.
@@ -151,7 +151,7 @@ public final class ProfitTracker {
             }
             for (var e : sessionCounts.entrySet()) {
                 Long price = Config.get().itemPrices.get(e.getKey());
-                if (price != null) s.sessionEarnings += (long) price * e.getValue();
+                if (price != null) s.sessionEarnings += price * e.getValue();
             }
             // Always divides by the full 5 minutes, even early in a session, unlike the overlay's
             // dollar rate.
