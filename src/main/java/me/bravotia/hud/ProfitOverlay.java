@@ -30,10 +30,9 @@ public final class ProfitOverlay {
 
         // Clamped to at least 1 ms so the rate below never divides by zero right after a reset.
         long sessionMs = Math.max(1, System.currentTimeMillis() - ProfitTracker.sessionStart());
-        long windowMs = 5 * 60_000L;
         // Early in a session the elapsed time stands in for the 5-minute window, so the rate is
         // not diluted. E.g. 2,000 earned in 2 minutes gives 60,000/hr, not 24,000.
-        long evalMs = Math.min(sessionMs, windowMs);
+        long evalMs = Math.min(sessionMs, ProfitTracker.WINDOW_MS);
         long perHour = Math.round(stats.windowEarnings * (3_600_000.0 / evalMs));
 
         List<String> lines = new ArrayList<>();

@@ -19,7 +19,7 @@ public final class ProfitTracker {
 
     public record Delta(long at, String itemId, int count) {}
 
-    private static final long WINDOW_MS = 5 * 60_000L;
+    static final long WINDOW_MS = 5 * 60_000L;
 
     /**
      * Gain events from the last five minutes, oldest first; tick trims the front by timestamp.
