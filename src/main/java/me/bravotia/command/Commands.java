@@ -282,9 +282,9 @@ public final class Commands {
                 }
 
                 String id = class_7923.field_41178.method_10221(stack.method_7909()).toString();
-                String print = me.bravotia.hud.PriceTooltip.fingerprint(stack, id);
+                String fingerprint = me.bravotia.hud.PriceTooltip.fingerprint(stack, id);
                 var quote = me.bravotia.hud.PriceTooltip.quote(stack);
-                Long floor = Monitor.resaleFloor(print);
+                Long floor = Monitor.resaleFloor(fingerprint);
 
                 feedback(ctx.getSource(), stack.method_7964().getString() + " x" + stack.method_7947());
                 if (quote != null) {

@@ -20,7 +20,7 @@ public final class MarketCache {
     /** min and avg-of-cheapest-5 unit price over the window, plus sample count. */
     public record Quote(long minUnit, long avgUnit, int samples, long updatedAt) {}
 
-    private static final Map<String, Deque<long[]>> prints = new HashMap<>(); // fingerprint -> [time, unit]
+    private static final Map<String, Deque<long[]>> fingerprints = new HashMap<>(); // fingerprint -> [time, unit]
     private static final Map<String, Deque<long[]>> items = new HashMap<>();  // plain item id -> [time, unit]
 
     private MarketCache() {}
@@ -33,14 +33,14 @@ public final class MarketCache {
             for (AuctionEntry e : list) {
                 if (e.unitPrice() <= 0 || e.itemId() == null) continue;
                 // Each listing feeds both books: exact fingerprint and plain item id.
-                push(prints, e.fingerprint(), Math.round(e.unitPrice()), now);
+                push(fingerprints, e.fingerprint(), Math.round(e.unitPrice()), now);
                 push(items, e.itemId(), Math.round(e.unitPrice()), now);
             }
         }
     }
 
     public static Quote forFingerprint(String fingerprint) {
-        synchronized (MarketCache.class) { return quote(prints.get(fingerprint), System.currentTimeMillis()); }
+        synchronized (MarketCache.class) { return quote(fingerprints.get(fingerprint), System.currentTimeMillis()); }
     }
 
     public static Quote forItem(String itemId) {

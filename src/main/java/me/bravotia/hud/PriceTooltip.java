@@ -60,11 +60,11 @@ public final class PriceTooltip {
 
     private static void append(class_1799 stack, List<class_2561> lines) {
         String itemId = class_7923.field_41178.method_10221(stack.method_7909()).toString();
-        String print = fingerprint(stack, itemId);
+        String fingerprint = fingerprint(stack, itemId);
 
         // An exact fingerprint quote and the bare item quote are both looked up, because either
         // may exist without the other.
-        MarketCache.Quote exact = MarketCache.forFingerprint(print);
+        MarketCache.Quote exact = MarketCache.forFingerprint(fingerprint);
         MarketCache.Quote plain = MarketCache.forItem(itemId);
         Long mine = Config.get().itemPrices.get(itemId);
 
