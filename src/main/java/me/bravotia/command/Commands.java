@@ -25,7 +25,7 @@ public final class Commands {
     private Commands() {}
 
     public static void register() {
-        ClientCommandRegistrationCallback.EVENT.register((dispatcher, ra) -> dispatcher.register(literal("bravotia")
+        ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> dispatcher.register(literal("bravotia")
             .then(literal("settings").executes(ctx -> {
                 // open the screen on the client thread
                 var mc = class_310.method_1551();
