@@ -29,7 +29,7 @@ public final class NetWorth {
         Map<String, long[]> acc = new LinkedHashMap<>(); // id -> [count, value]
         int priced = 0, skipped = 0;
         List<class_1799> stacks = new ArrayList<>();
-        // Main grid including hotbar, then armour, then offhand.
+        // Main grid including hotbar, then offhand, then armour.
         stacks.addAll(inv.field_7547);
         stacks.addAll(inv.field_7544);
         stacks.addAll(inv.field_7548);
